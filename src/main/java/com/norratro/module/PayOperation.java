@@ -208,6 +208,7 @@ public class PayOperation {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ydOrederID = null;
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(mActivity, mActivity.getString(CommonUtil.getResourceString(mActivity, "norratro_string_network_error")), Toast.LENGTH_SHORT).show();
