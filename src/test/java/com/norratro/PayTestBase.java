@@ -1,5 +1,6 @@
 package com.norratro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.util.Base64;
 
@@ -44,6 +45,7 @@ public abstract class PayTestBase {
         PayServer.mobiamo = "1";
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
         Config.init(activity);
         NORRATRO.getInstance().init(activity);
         NORRATRO.getInstance().setYdSDKLoginID("player-42");
