@@ -56,7 +56,8 @@ public class BluePayTest extends PayTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("350THB", text(dialog, "tv_payment_price"));
         assertEquals("truemoney", text(dialog, "tv_payment_channel"));
-        assertTrue(text(dialog, "tv_payment_desc"), text(dialog, "tv_payment_desc").contains("customer player-42, 35000 THB"));
+        assertTrue(text(dialog, "tv_payment_desc"),
+                text(dialog, "tv_payment_desc").matches("code 200: transaction 1001\\d+, customer player-42, 35000 THB"));
         ImageView icon = (ImageView) dialog.findViewById(CommonUtil.getResource(activity, "id", "iv_pay_result"));
         assertEquals(CommonUtil.getResource(activity, "drawable", "bluep_icon_success"), shadowOf(icon.getDrawable()).getCreatedFromResId());
         dialog.findViewById(CommonUtil.getResource(activity, "id", "btn_ok")).performClick();

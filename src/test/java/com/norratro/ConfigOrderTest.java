@@ -28,7 +28,6 @@ public class ConfigOrderTest extends PayTestBase {
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
         metaData.putString("eg-loginPlatform", "two");
         Config.loginPlatform = 2;
-        Config.paytype = new int[]{4, 5};
         PayServer.payTypes = "4,8,9";
 
         Config.init(activity);

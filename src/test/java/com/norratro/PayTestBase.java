@@ -46,7 +46,9 @@ public abstract class PayTestBase {
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+        Config.paytype = new int[0];
         Config.init(activity);
+        await(() -> Config.paytype.length > 0);
         NORRATRO.getInstance().init(activity);
         NORRATRO.getInstance().setYdSDKLoginID("player-42");
         NORRATRO.getInstance().setGooglePublicKey(Base64.encodeToString(googleKeys.getPublic().getEncoded(), Base64.NO_WRAP));
