@@ -103,11 +103,12 @@ public class BluePayTest extends PayTestBase {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "th-rTH")
-    public void refusedOrderShowsPaymentResultAndStartsNoPayment() throws Exception {
+    public void refusedOrderShowsPaymentResultAndReportsFailure() throws Exception {
         Config.egAppKey = "wrong-key";
         newPayOperation().doBluePay(item("1000"), null);
         awaitAlert("Payment Result");
         assertFalse(logged(EGBluePay.TAG, "onPrepared"));
-        assertTrue(heard.isEmpty());
+        await(() -> heard.size() == 1);
+        assertEquals("fail", heard.get(0));
     }
 }

@@ -135,7 +135,7 @@ public class PayFlowsTest extends PayTestBase {
     }
 
     @Test
-    public void molWithoutPhoneStatePermissionAsksForItAndStartsNoPayment() throws Exception {
+    public void molWithoutPhoneStatePermissionAsksForItAndReportsFailure() throws Exception {
         MOLPayment.lastRequest = null;
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         newPayOperation().doMolWalletPay(item("499"), payCallback);
@@ -143,6 +143,16 @@ public class PayFlowsTest extends PayTestBase {
         await(() -> shadow.getLastRequestedPermission().requestCode == 1002);
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadow.getLastRequestedPermission().requestedPermissions[0]);
         assertNull(MOLPayment.lastRequest);
-        assertTrue(callback.isEmpty());
+        await(() -> callback.size() == 1);
+        assertEquals("payFailed fail", callback.get(0));
+    }
+
+    @Test
+    public void refusedOrderIsReportedAsFailed() throws Exception {
+        Config.egAppKey = "wrong-key";
+        newPayOperation().doPayssionPay(item("499"), payCallback);
+        assertEquals("[payFailed fail]", callback.toString());
+        po.doGooglePay(item("499"), payCallback);
+        assertEquals("[fail]", heard.toString());
     }
 }

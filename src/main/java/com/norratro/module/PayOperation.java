@@ -290,6 +290,8 @@ public class PayOperation {
                     ,payData.payssionKey, payData.payssionSecret,payData.payssionCurrency, payData.payssionEmail,payData.payssionPayMode);
                 }
             }.start();
+        } else {
+            payCallback.payFailed("fail");
         }
     }
 
@@ -308,6 +310,8 @@ public class PayOperation {
                     GooglePlayPurchase.instance().buy(ITEM_SKU, OrderID + "#" + NORRATRO.getInstance().getYdSDKLoginID());
                 }
             }.start();
+        } else if (NORRATRO.getInstance().getYZListener() != null) {
+            NORRATRO.getInstance().getYZListener().onPay("fail");
         }
     }
 

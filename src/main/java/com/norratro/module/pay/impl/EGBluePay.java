@@ -170,11 +170,16 @@ class EGBluePay extends IPay {
                                 }
                             });
 
+                        } else if (NORRATRO.getInstance().getYZListener() != null) {
+                            NORRATRO.getInstance().getYZListener().onPay("fail");
                         }
 
                     } catch (Exception e) {
                         showInfo(e.getMessage());
                         e.printStackTrace();
+                        if (NORRATRO.getInstance().getYZListener() != null) {
+                            NORRATRO.getInstance().getYZListener().onPay("fail");
+                        }
                     }
                 }
             }).start();

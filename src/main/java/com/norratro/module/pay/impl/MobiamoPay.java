@@ -31,7 +31,7 @@ public class MobiamoPay extends IPay {
     public PayOperation po;
 
     @Override
-    public void doPay(final PayData payData, BaseOperation.PayCallback payCallback, final Object obj) {
+    public void doPay(final PayData payData, final BaseOperation.PayCallback payCallback, final Object obj) {
         Log.e("pay", "mobiamo Pay Begin");
         new Thread(new Runnable() {
             @Override
@@ -82,11 +82,14 @@ public class MobiamoPay extends IPay {
                             }
                         });
 
+                    } else {
+                        payCallback.payFailed("fail");
                     }
 
                 } catch (Exception e) {
                     showInfo(e.getMessage());
                     e.printStackTrace();
+                    payCallback.payFailed("fail");
                 }
             }
         }).start();

@@ -76,11 +76,14 @@ class MoneyOnlinePay extends IPay {
                             }
                         });
 
+                    } else {
+                        payCallback.payFailed("fail");
                     }
 
                 } catch (Exception e) {
                     showInfo(e.getMessage());
                     e.printStackTrace();
+                    payCallback.payFailed("fail");
                 }
             }
         }).start();
