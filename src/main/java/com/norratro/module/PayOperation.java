@@ -58,7 +58,7 @@ public class PayOperation {
     private String memo;
     private Activity mActivity;
     String ITEM_SKU = "android.test.purchased";
-    BaseOperation.PayCallback payssionCaback;
+    BaseOperation.PayCallback payssionCallback;
 
 
     private String getOrderInfo(String subject, String body, String price, boolean IsGetMsgS2C) {
@@ -110,7 +110,7 @@ public class PayOperation {
     }
 
 
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String prefix = key + "={";
         return content.substring(content.indexOf(prefix) + prefix.length(),
                 content.lastIndexOf("}"));
@@ -133,7 +133,7 @@ public class PayOperation {
         outPutStr += "&payType=" + _payParams.payType;
         outPutStr += _payParams.appKey;
         try {
-            outPutStr = UrlUncode(outPutStr);
+            outPutStr = urlEncode(outPutStr);
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(outPutStr.getBytes());
             return new BigInteger(1, md.digest()).toString(16);
@@ -143,28 +143,28 @@ public class PayOperation {
         return "createSignStr failed";
     }
 
-    private String UrlUncode(String _str) throws UnsupportedEncodingException {
+    private String urlEncode(String _str) throws UnsupportedEncodingException {
         return URLEncoder.encode(_str, "UTF-8");
     }
 
-    private String putUncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
-        String outPutStr = "productID=" + UrlUncode(_payParams.productID);
-        outPutStr += "&productName=" + UrlUncode(_payParams.productName);
-        outPutStr += "&productDesc=" + UrlUncode(_payParams.productDesc);
+    private String putEncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
+        String outPutStr = "productID=" + urlEncode(_payParams.productID);
+        outPutStr += "&productName=" + urlEncode(_payParams.productName);
+        outPutStr += "&productDesc=" + urlEncode(_payParams.productDesc);
         outPutStr += "&money=" + _payParams.money;
-        outPutStr += "&roleID=" + UrlUncode(_payParams.roleID);
-        outPutStr += "&roleName=" + UrlUncode(_payParams.roleName);
-        outPutStr += "&serverID=" + UrlUncode(_payParams.serverID);
-        outPutStr += "&serverName=" + UrlUncode(_payParams.serverName);
+        outPutStr += "&roleID=" + urlEncode(_payParams.roleID);
+        outPutStr += "&roleName=" + urlEncode(_payParams.roleName);
+        outPutStr += "&serverID=" + urlEncode(_payParams.serverID);
+        outPutStr += "&serverName=" + urlEncode(_payParams.serverName);
         outPutStr += "&appID=" + _payParams.appID;
         outPutStr += "&channelID=" + _payParams.channelID;
-        outPutStr += "&extension=" + UrlUncode(_payParams.extension);
-        outPutStr += "&clientSignData=" + UrlUncode(_payParams.clientSignData);
+        outPutStr += "&extension=" + urlEncode(_payParams.extension);
+        outPutStr += "&clientSignData=" + urlEncode(_payParams.clientSignData);
         outPutStr += "&payType=" + _payParams.payType;
-        outPutStr += "&sdkloginid=" + UrlUncode(NORRATRO.getInstance().getYdSDKLoginID());
-        outPutStr += "&ver=" + UrlUncode(NORRATRO.getSdkVersion());
-        outPutStr += "&appVersionName=" + UrlUncode(NORRATRO.getInstance().getAppVersionName());
-        outPutStr += "&appVersionCode=" + UrlUncode(NORRATRO.getInstance().getAppVersionCode());
+        outPutStr += "&sdkloginid=" + urlEncode(NORRATRO.getInstance().getYdSDKLoginID());
+        outPutStr += "&ver=" + urlEncode(NORRATRO.getSdkVersion());
+        outPutStr += "&appVersionName=" + urlEncode(NORRATRO.getInstance().getAppVersionName());
+        outPutStr += "&appVersionCode=" + urlEncode(NORRATRO.getInstance().getAppVersionCode());
         return outPutStr;
     }
 
@@ -231,7 +231,7 @@ public class PayOperation {
         myPayParams.extension = payData.extraParamet;
 
         String signStr = createSignStr(myPayParams);
-        String urlStr = Constant.IP + "/pay/getOrderID?sign=" + signStr + "&" + putUncodedParams(myPayParams);
+        String urlStr = Constant.IP + "/pay/getOrderID?sign=" + signStr + "&" + putEncodedParams(myPayParams);
         if (mPayType == 8) {
             String currency = "THB";
             Configuration config = CommonUtil.getDeviceConfiguration(mActivity);
@@ -247,7 +247,7 @@ public class PayOperation {
                 }
             }
             Log.e(LOGTAG, "Currency1:" + currency);
-            urlStr += "&currency=" + UrlUncode(currency);
+            urlStr += "&currency=" + urlEncode(currency);
         }
 
         String response = EgHttpUtils.httpGet(urlStr);
@@ -274,7 +274,7 @@ public class PayOperation {
         Log.e(LOGTAG, "Passion Pay Begin");
         SuperTool.getInstance().setPayType(Constant.chargeType.PayssionPay);
         mPayType = 5;
-        payssionCaback = payCallback;
+        payssionCallback = payCallback;
 
         final String OrderID = getEGOrder(payData);
         if (OrderID != null && OrderID.length() > 0) {
