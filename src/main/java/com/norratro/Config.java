@@ -88,14 +88,14 @@ public class Config {
                     Log.e("NORRATRO", "paytype=" + json_res.toString());
                     if (state == 0) {
                         JSONObject data = json_res.getJSONObject("data");
-                        String t = data.getString("type");
-                        if (t != null && !"".equals(t)) {
-                            String tt[] = t.split(",");
-                            int ty[] = new int[tt.length];
-                            for (int i = 0; i < tt.length; i++) {
-                                ty[i] = Integer.parseInt(tt[i]);
+                        String types = data.getString("type");
+                        if (types != null && !"".equals(types)) {
+                            String parts[] = types.split(",");
+                            int payTypes[] = new int[parts.length];
+                            for (int i = 0; i < parts.length; i++) {
+                                payTypes[i] = Integer.parseInt(parts[i]);
                             }
-                            paytype = ty;
+                            paytype = payTypes;
                         }
                     }
 

@@ -8,7 +8,7 @@ import com.norratro.module.PayOperation;
 
 public abstract class IPay {
 
-    public abstract void doPay(PayData payData, BaseOperation.PayCallback payCallback, Object obj);
+    public abstract void doPay(PayData payData, BaseOperation.PayCallback payCallback, Object payType);
 
     public abstract void initPay(Activity act, PayOperation pay);
 }

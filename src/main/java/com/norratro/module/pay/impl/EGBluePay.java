@@ -90,13 +90,13 @@ class EGBluePay extends IPay {
         if (Build.VERSION.SDK_INT >= 23) {/* 动态权限检查 */
             int readPS =
                     this.mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            int readSMS = this.mActivity.checkSelfPermission(Manifest.permission.SEND_SMS);
+            int sendSMS = this.mActivity.checkSelfPermission(Manifest.permission.SEND_SMS);
             if (readPS != PackageManager.PERMISSION_GRANTED) {
                 this.mActivity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                         REQUEST_CODE_ASK_CALL_PHONE);
             }
 
-            if (readSMS != PackageManager.PERMISSION_GRANTED) {
+            if (sendSMS != PackageManager.PERMISSION_GRANTED) {
                 this.mActivity.requestPermissions(new String[]{Manifest.permission.SEND_SMS},
                         REQUEST_CODE_ASK_CALL_PHONE);
             }
@@ -108,7 +108,7 @@ class EGBluePay extends IPay {
     }
 
     @Override
-    public void doPay(final PayData payData, BaseOperation.PayCallback payCallback, final Object obj) {
+    public void doPay(final PayData payData, BaseOperation.PayCallback payCallback, final Object payType) {
         if (!isInit) {
             init(mActivity);
         } else {
@@ -118,7 +118,7 @@ class EGBluePay extends IPay {
                 @Override
                 public void run() {
                     try {
-                        po.mPayType = (Integer) obj;
+                        po.mPayType = (Integer) payType;
                         SuperTool.getInstance().setPayType(Constant.chargeType.BLUEPAY);
 
                         JSONObject dataObj = po.getEGOrderJson(payData);
@@ -268,7 +268,7 @@ class EGBluePay extends IPay {
                 e.printStackTrace();
             }
 
-            String tmp = pMsg.getPropsName() +
+            String resultInfo = pMsg.getPropsName() +
                     "\n\n\t\t"
                     + "Price: "
                     + (int) priceResult
@@ -276,11 +276,11 @@ class EGBluePay extends IPay {
                     + "Payment: "
                     + pMsg.getPublisher();
 
-            Log.e(TAG, "message:" + tmp);
+            Log.e(TAG, "message:" + resultInfo);
 
-            System.out.println(tmp);
+            System.out.println(resultInfo);
             if (!TextUtils.isEmpty(pMsg.getOfflinePaymentCode())) {
-                tmp +=
+                resultInfo +=
                         ", " + pMsg.getOfflinePaymentCode() + ". please go to " + pMsg.getPublisher() +
                                 " to finish this payment";
             }
@@ -375,27 +375,27 @@ class EGBluePay extends IPay {
             tv_lable_price.setText(g.a((byte) 54));
             tv_lable_pay.setText(g.a((byte) 55));
 
-            byte c_id = 86;
-            String message1 = message.getPublisher();
-            if ("12call".equals(message1) || "truemoney".equals(message1) ||
-                    "dtac".equals(message1) || "bluecoins".equals(message1) ||
-                    "line".equals(message1) || "bankcharge".equals(message1)) {
-                c_id = 66;
-            } else if ("indomog".equals(message1) || "lytocard".equals(message1) ||
-                    "atm".equals(message1) || "atm_permata".equals(message1) ||
-                    "atm_mandiri".equals(message1) || "otc".equals(message1) ||
-                    "idbank".equals(message1)) {
-                c_id = 62;
-            } else if ("mobifone".equals(message1) || "vinaphone".equals(message1) ||
-                    "viettel".equals(message1) || "vtc".equals(message1) ||
-                    "vnbank".equals(message1)) {
-                c_id = 84;
+            byte countryCode = 86;
+            String publisher = message.getPublisher();
+            if ("12call".equals(publisher) || "truemoney".equals(publisher) ||
+                    "dtac".equals(publisher) || "bluecoins".equals(publisher) ||
+                    "line".equals(publisher) || "bankcharge".equals(publisher)) {
+                countryCode = 66;
+            } else if ("indomog".equals(publisher) || "lytocard".equals(publisher) ||
+                    "atm".equals(publisher) || "atm_permata".equals(publisher) ||
+                    "atm_mandiri".equals(publisher) || "otc".equals(publisher) ||
+                    "idbank".equals(publisher)) {
+                countryCode = 62;
+            } else if ("mobifone".equals(publisher) || "vinaphone".equals(publisher) ||
+                    "viettel".equals(publisher) || "vtc".equals(publisher) ||
+                    "vnbank".equals(publisher)) {
+                countryCode = 84;
             }
 
             String price = message.getPrice();
             String priceStr;
 
-            if (c_id == 66 || Client.CONTRY_CODE == 66 ||
+            if (countryCode == 66 || Client.CONTRY_CODE == 66 ||
                     Client.CONTRY_CODE == 86) {//泰国泰铢需要除以100
                 int nprice = 0;
                 if (!TextUtils.isEmpty(message.getPrice())) {
@@ -403,9 +403,9 @@ class EGBluePay extends IPay {
                 }
 
                 priceStr = (nprice / 100) + "THB";
-            } else if (c_id == 62 || Client.CONTRY_CODE == 62) {
+            } else if (countryCode == 62 || Client.CONTRY_CODE == 62) {
                 priceStr = message.getPrice() + "IDR";
-            } else if (c_id == 84 || Client.CONTRY_CODE == 84) {
+            } else if (countryCode == 84 || Client.CONTRY_CODE == 84) {
                 priceStr = message.getPrice() + "VND";
             } else {
                 int nprice = 0;
@@ -418,11 +418,11 @@ class EGBluePay extends IPay {
 
             tv_payment_price.setText(priceStr);
 
-            if (message1.contains("_")) {
-                message1 = message1.replace("_", " ");
+            if (publisher.contains("_")) {
+                publisher = publisher.replace("_", " ");
             }
 
-            tv_payment_channel.setText(message1);
+            tv_payment_channel.setText(publisher);
             tv_payment_desc.setText(message.getDesc());
 
             dialog.setContentView(root);

@@ -31,7 +31,7 @@ public class MobiamoPay extends IPay {
     public PayOperation po;
 
     @Override
-    public void doPay(final PayData payData, final BaseOperation.PayCallback payCallback, final Object obj) {
+    public void doPay(final PayData payData, final BaseOperation.PayCallback payCallback, final Object payType) {
         Log.e("pay", "mobiamo Pay Begin");
         new Thread(new Runnable() {
             @Override
@@ -39,12 +39,12 @@ public class MobiamoPay extends IPay {
                 try {
                     po.mPayType = 9; //mobiamo的paytype
                     SuperTool.getInstance().setPayType(Constant.chargeType.MOBIAMO);
-                    JSONObject obj1 = po.getEGOrderJson(payData);
-                    String OrderID = obj1.getString("orderID");
+                    JSONObject dataObj = po.getEGOrderJson(payData);
+                    String OrderID = dataObj.getString("orderID");
                     Log.e("pay", "mobiamo order id" + OrderID);
                     if (OrderID != null && OrderID.length() > 0) {
-                        final boolean dispmbm =
-                                obj1.getString("mobiamo").equals("1");
+                        final boolean mobiamoOnly =
+                                dataObj.getString("mobiamo").equals("1");
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -64,7 +64,7 @@ public class MobiamoPay extends IPay {
                                 request.addCustomParam("own_order_id", OrderID);
                                 request.setTimeout(30 * 1000); //30s
 
-                                if (dispmbm) {
+                                if (mobiamoOnly) {
                                     request.addPwlocalParams("ps", "mobiamo");
                                 }
 

@@ -28,7 +28,7 @@ class MoneyOnlinePay extends IPay {
     public PayOperation po;
 
     @Override
-    public void doPay(final PayData payData, final BaseOperation.PayCallback payCallback, final Object obj) {
+    public void doPay(final PayData payData, final BaseOperation.PayCallback payCallback, final Object payType) {
         Log.e("pay", "money online Pay Begin");
         new Thread(new Runnable() {
             @Override
@@ -37,7 +37,7 @@ class MoneyOnlinePay extends IPay {
                     final MOLPayment molPayment =
                             new MOLPayment(mActivity, Config.mol_key, Config.mol_code);
                     MOLPayment.setTestMode(Config.molMode);
-                    po.mPayType = (Integer) obj;
+                    po.mPayType = (Integer) payType;
                     if (po.mPayType == 6) {
                         SuperTool.getInstance().setPayType(Constant.chargeType.MOLWALLET);
                     } else {
@@ -51,17 +51,17 @@ class MoneyOnlinePay extends IPay {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bundle bunde = new Bundle();
-                                bunde.putString("referenceId", OrderID);
-                                bunde.putString("customerId", OrderID);
-                                bunde.putString("description",
+                                Bundle bundle = new Bundle();
+                                bundle.putString("referenceId", OrderID);
+                                bundle.putString("customerId", OrderID);
+                                bundle.putString("description",
                                         payData.itemName + " (reid:" + OrderID + ")");
                                 if (po.mPayType == 6) {
-                                    bunde.putString("currencyCode", "USD");
-                                    bunde.putLong("amount",
+                                    bundle.putString("currencyCode", "USD");
+                                    bundle.putLong("amount",
                                             Integer.parseInt(payData.itemPrice));
                                 }
-                                molPayment.pay(mActivity, bunde, new PaymentListener() {
+                                molPayment.pay(mActivity, bundle, new PaymentListener() {
                                         @Override
                                         public void onBack(int requestCode, Bundle result) {
                                             String rsp = result.getString("result");
