@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -334,22 +333,22 @@ class EGBluePay extends IPay {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
             View root = LayoutInflater.from(context).inflate(
-                    CommonUtil.getResource(context, "layout", "bluep_pay_result"), (ViewGroup) null);
+                    CommonUtil.getResource(context, "layout", "bluep_pay_result"), null);
             ImageView iv_pay_result =
-                    (ImageView) root.findViewById(CommonUtil.getResource(context, "id", "iv_pay_result"));
-            TextView titleTxt = (TextView) root.findViewById(CommonUtil.getResource(context, "id", "tv_title"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "iv_pay_result"));
+            TextView titleTxt = root.findViewById(CommonUtil.getResource(context, "id", "tv_title"));
             TextView tv_lable_price =
-                    (TextView) root.findViewById(CommonUtil.getResource(context, "id", "textView1"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "textView1"));
             TextView tv_lable_pay =
-                    (TextView) root.findViewById(CommonUtil.getResource(context, "id", "textView2"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "textView2"));
             TextView tv_payment_price =
-                    (TextView) root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_price"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_price"));
             TextView tv_payment_channel =
-                    (TextView) root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_channel"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_channel"));
             TextView tv_payment_desc =
-                    (TextView) root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_desc"));
+                    root.findViewById(CommonUtil.getResource(context, "id", "tv_payment_desc"));
 
-            Button btnOK = (Button) root.findViewById(CommonUtil.getResource(context, "id", "btn_ok"));
+            Button btnOK = root.findViewById(CommonUtil.getResource(context, "id", "btn_ok"));
 
             if (message.getCode() == 200) {
                 strResult = g.a((byte) 30);
@@ -392,7 +391,6 @@ class EGBluePay extends IPay {
                 countryCode = 84;
             }
 
-            String price = message.getPrice();
             String priceStr;
 
             if (countryCode == 66 || Client.CONTRY_CODE == 66 ||

@@ -55,7 +55,7 @@ public class MobiamoPay extends IPay {
                                 request.setPwProjectKey(Config.mobiamokey);
                                 request.setPwSecretKey(Config.mobiamoseckey);
 
-                                request.setAmount((double) (Double.valueOf(payData.itemPrice) / 100));
+                                request.setAmount(Double.valueOf(payData.itemPrice) / 100);
                                 request.setCurrency("USD");
                                 request.setItemName(payData.itemName);
                                 request.setItemId(payData.itemID);
