@@ -86,7 +86,7 @@ class EGBluePay extends IPay {
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {/* 动态权限检查 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {/* 动态权限检查 */
             int readPS =
                     this.mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             int sendSMS = this.mActivity.checkSelfPermission(Manifest.permission.SEND_SMS);
@@ -425,7 +425,7 @@ class EGBluePay extends IPay {
 
             dialog.setContentView(root);
             dialog.setCanceledOnTouchOutside(false);
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
